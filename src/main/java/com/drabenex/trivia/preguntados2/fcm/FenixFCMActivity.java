@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.appboy.unity.AppboyUnityPlayerNativeActivity;
-import com.drabenex.trivia.preguntados2.fcm.service.UnityBridge;
+import com.drabenex.trivia.preguntados2.android.fcm.service.UnityBridge;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -3,10 +3,10 @@ package com.drabenex.trivia.preguntados2.fcm;
 import android.util.Log;
 
 import com.drabenex.trivia.preguntados2.fcm.message.NotificationMessageFactory;
-import com.drabenex.trivia.preguntados2.fcm.payload.NotificationPayload;
-import com.drabenex.trivia.preguntados2.fcm.payload.NotificationPayloadParser;
-import com.drabenex.trivia.preguntados2.fcm.service.UnityBridge;
-import com.drabenex.trivia.preguntados2.fcm.service.UnityFCMNotificationManager;
+import com.drabenex.trivia.preguntados2.android.fcm.payload.NotificationPayload;
+import com.drabenex.trivia.preguntados2.android.fcm.payload.NotificationPayloadParser;
+import com.drabenex.trivia.preguntados2.android.fcm.service.UnityBridge;
+import com.drabenex.trivia.preguntados2.android.fcm.service.UnityFCMNotificationManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 

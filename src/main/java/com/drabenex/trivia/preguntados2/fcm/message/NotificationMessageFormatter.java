@@ -2,7 +2,7 @@ package com.drabenex.trivia.preguntados2.fcm.message;
 
 import android.content.Context;
 
-import com.drabenex.trivia.preguntados2.fcm.payload.NotificationPayload;
+import com.drabenex.trivia.preguntados2.android.fcm.payload.NotificationPayload;
 
 /**
  * Builds notification text for one payload. Map entries always receive a non-null payload; only
