@@ -1,0 +1,28 @@
+package com.drabenex.trivia.preguntados2;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads back what reached Unity: the UnityPlayer stand-in logs "receiver.method message".
+ */
+public final class UnityMessages {
+
+    private UnityMessages() {
+    }
+
+    public static List<String> sentTo(String receiver, String method) {
+        String prefix = receiver + "." + method + " ";
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
+            if (item.msg.startsWith(prefix)) {
+                messages.add(item.msg.substring(prefix.length()));
+            }
+        }
+        return messages;
+    }
+}
