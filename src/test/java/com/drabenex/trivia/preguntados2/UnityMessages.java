@@ -1,7 +1,11 @@
 package com.drabenex.trivia.preguntados2;
 
+import static org.junit.Assert.assertEquals;
+
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -24,5 +28,14 @@ public final class UnityMessages {
             }
         }
         return messages;
+    }
+
+    /**
+     * The one JSON message that reached the method; fails when there was none or more.
+     */
+    public static JSONObject single(String receiver, String method) throws JSONException {
+        List<String> messages = sentTo(receiver, method);
+        assertEquals(1, messages.size());
+        return new JSONObject(messages.get(0));
     }
 }

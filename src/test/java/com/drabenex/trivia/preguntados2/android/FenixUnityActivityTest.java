@@ -38,9 +38,7 @@ public class FenixUnityActivityTest {
     public void notificationTapReachesUnityAndCreatesTheDefaultChannel() throws Exception {
         Robolectric.buildActivity(FenixUnityActivity.class, notificationTap("YOU_WIN", 12, 7)).setup();
 
-        List<String> pressed = UnityMessages.sentTo("AndroidFCMReceiver", "OnNotificationPressed");
-        assertEquals(1, pressed.size());
-        JSONObject json = new JSONObject(pressed.get(0));
+        JSONObject json = UnityMessages.single("AndroidFCMReceiver", "OnNotificationPressed");
         assertEquals("YOU_WIN", json.getString("reason"));
         assertEquals(12, json.getLong("gameId"));
         assertEquals(7, json.getLong("opponentId"));
@@ -73,9 +71,7 @@ public class FenixUnityActivityTest {
 
         controller.newIntent(notificationTap("NUDGE", 0, 3).setData(Uri.parse("app://shop")));
 
-        List<String> pressed = UnityMessages.sentTo("AndroidFCMReceiver", "OnNotificationPressed");
-        assertEquals(1, pressed.size());
-        assertEquals("NUDGE", new JSONObject(pressed.get(0)).getString("reason"));
+        assertEquals("NUDGE", UnityMessages.single("AndroidFCMReceiver", "OnNotificationPressed").getString("reason"));
         assertEquals(List.of("app://shop"), UnityMessages.sentTo("AndroidDeeplinkReceiver", "OnDeeplink"));
     }
 }

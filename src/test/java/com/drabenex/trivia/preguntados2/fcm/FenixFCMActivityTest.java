@@ -2,7 +2,6 @@ package com.drabenex.trivia.preguntados2.fcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class FenixFCMActivityTest {
 
@@ -30,9 +27,7 @@ public class FenixFCMActivityTest {
         Robolectric.buildActivity(FenixFCMActivity.class, tap).setup()
                 .newIntent(new Intent(context, FenixFCMActivity.class));
 
-        List<String> pressed = UnityMessages.sentTo("AndroidFCMReceiver", "OnNotificationPressed");
-        assertEquals(1, pressed.size());
-        JSONObject json = new JSONObject(pressed.get(0));
+        JSONObject json = UnityMessages.single("AndroidFCMReceiver", "OnNotificationPressed");
         assertEquals("NEW_GAME", json.getString("reason"));
         assertEquals(5, json.getLong("gameId"));
         assertEquals(0, json.getLong("opponentId"));

@@ -64,9 +64,7 @@ public class UnityFCMMessagingServiceTest {
         assertEquals(12, tap.getLongExtra("gameId", 0));
         assertEquals(7, tap.getLongExtra("opponentId", 0));
 
-        List<String> onMessage = UnityMessages.sentTo("AndroidFCMReceiver", "OnMessage");
-        assertEquals(1, onMessage.size());
-        JSONObject json = new JSONObject(onMessage.get(0));
+        JSONObject json = UnityMessages.single("AndroidFCMReceiver", "OnMessage");
         assertEquals(posted[0].getId(), json.getInt("notification_id"));
         assertEquals(12, json.getLong("game_id"));
         assertEquals("YOU_WIN", json.getString("reason"));
