@@ -2,7 +2,7 @@
  * Builds the ad space objects handed out for named placements. Embedded requests become
  * X3MEmbeddedAdSpaceFake instances bound to the target view group. Fullscreen requests become
  * X3MFullscreenAdSpaceFake instances, which pick their ad kind from the space name. Both receive
- * the config's custom tracking properties.
+ * the config's custom tracking properties plus the space name as ad_space_name.
  */
 package com.drabenex.ads.core.space.domain
 
@@ -15,12 +15,12 @@ class X3MAdProvider : AdProvider {
         targetConfig: EmbeddedAdTargetConfig,
         adSpaceName: String
     ): AdSpace {
-        targetConfig.customTrackingProperties +
+        val customTrackingProperties = targetConfig.customTrackingProperties +
                 CustomTrackingProperties.from { mapOf("ad_space_name" to adSpaceName) }
         return X3MEmbeddedAdSpaceFake(
             adSpaceName,
             targetConfig.targetViewGroup,
-            targetConfig.customTrackingProperties
+            customTrackingProperties
         )
     }
 
@@ -28,7 +28,7 @@ class X3MAdProvider : AdProvider {
         targetConfig: FullscreenAdTargetConfig,
         adSpaceName: String
     ): AdSpace {
-        targetConfig.customTrackingProperties +
+        val customTrackingProperties = targetConfig.customTrackingProperties +
                 CustomTrackingProperties.from { mapOf("ad_space_name" to adSpaceName) }
 
         // The lifecycle owner is wrapped weakly here, so the space itself holds no strong
@@ -36,7 +36,7 @@ class X3MAdProvider : AdProvider {
         return X3MFullscreenAdSpaceFake(
             adSpaceName,
             lifecycleOwner = WeakReference(targetConfig.lifecycleOwner),
-            appProperties = targetConfig.customTrackingProperties,
+            appProperties = customTrackingProperties,
             activity = targetConfig.activity
         )
     }
