@@ -52,7 +52,7 @@ class X3MInterstitialService(
         if (success) {
             adListener?.onSuccess()
         } else {
-            adListener?.onFailedToShow()
+            adListener?.onError()
         }
     }
 

@@ -3,8 +3,8 @@
  * presenting screen's lifecycle to catch a show that returns without a dismissal callback. present
  * registers this object as an observer of the weakly held owner. A pause followed by a resume
  * starts a 2-second timer, and if no dismissal, failure or destroy arrives first, the caller is
- * told of success and a close with error is tracked. finish and onDestroy share finishCurrentAd,
- * which cancels the timer, clears the pause flag and detaches the observer.
+ * told of success through finish and a close with error is tracked. finish and onDestroy share
+ * finishCurrentAd, which cancels the timer, clears the pause flag and detaches the observer.
  */
 package x3m.infrastructure.service
 
@@ -71,7 +71,7 @@ class X3MInterstitialServiceWithVAR(
         if (success) {
             adListener?.onSuccess()
         } else {
-            adListener?.onFailedToShow()
+            adListener?.onError()
         }
     }
 
@@ -112,8 +112,10 @@ class X3MInterstitialServiceWithVAR(
     }
 
     private fun closeWithError() {
-        // The caller gets onSuccess here, the same call a normal dismissal makes.
-        adListener?.onSuccess()
+        // The caller gets onSuccess through finish, the same call a normal dismissal makes; the
+        // observer is detached and the listener dropped, so no later resume or dismissal repeats it.
+        finish(true)
+        adListener = null
         trackCloseWithError()
     }
 
