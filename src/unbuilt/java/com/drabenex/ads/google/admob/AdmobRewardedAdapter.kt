@@ -80,7 +80,7 @@ class AdmobRewardedAdapter(private val activity: Activity,
     }
 
     override fun dispose() {
-
+        checkerWithRetries?.dispose()
     }
 
     override fun load() {

@@ -33,6 +33,7 @@ class DfpInterstitialAdapter(
     }
 
     override fun dispose() {
+        requestProvider.removeObserver(this)
     }
 
     override fun doEventExtraProperties(adSpaceEventType: AdSpaceEventType): CustomTrackingProperties =

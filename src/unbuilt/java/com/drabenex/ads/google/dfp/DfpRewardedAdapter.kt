@@ -47,6 +47,8 @@ class DfpRewardedAdapter(
     }
 
     override fun dispose() {
+        requestProvider.removeObserver(this)
+        checkerWithRetries?.dispose()
     }
 
     /**
