@@ -2,10 +2,10 @@
  * Loads and shows a Google Ad Manager rewarded ad for one ad unit and reports each stage to the
  * mediation listeners. load keeps the listener, then in a coroutine registers the request with the
  * lifecycle service, reports onRequested and starts RewardedAd.load with this object as callback.
- * onAdLoaded stores the ad, which makes isReady true. show attaches a content callback that
- * forwards show events, and its reward handler sets isRewardGranted, which is read when the ad is
- * dismissed. Every event carries one map joining ad unit properties, parsed response info and the
- * current lifecycle property.
+ * onAdLoaded stores the ad, which makes isReady true until the shown ad is dismissed. show
+ * attaches a content callback that forwards show events, and its reward handler sets
+ * isRewardGranted, which is read when the ad is dismissed. Every event carries one map joining ad
+ * unit properties, parsed response info and the current lifecycle property.
  */
 package com.drabenex.xads.mediation.infrastructure.mediators.dfp
 
@@ -46,8 +46,8 @@ class DfpMediatedRewardedVideo(
      */
     private var loadEventListener: FullscreenLoadEventListener? = null
     /**
-     * Stays null until onAdLoaded, so show does nothing and isReady is false before a load
-     * succeeds.
+     * Stays null until onAdLoaded and again once the shown ad is dismissed, so show does nothing
+     * and isReady is false until a load succeeds.
      */
     private var rewardedAd: RewardedAd? = null
     private var job: Job? = null
@@ -99,6 +99,7 @@ class DfpMediatedRewardedVideo(
                 // The reward is only reported once the ad has been closed
                 if (isRewardGranted) showEventListener.onRewarded(properties)
                 showEventListener.onDismissed(properties)
+                rewardedAd = null
             }
         }
 
