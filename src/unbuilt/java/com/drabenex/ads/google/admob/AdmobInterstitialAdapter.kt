@@ -74,7 +74,7 @@ class AdmobInterstitialAdapter(private val activity: Activity,
     private fun addTestDevices(context: Context, builder: AdRequest.Builder) {
         val deviceInfo = TestDeviceInfo(context)
         builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
-        builder.addTestDevice(deviceInfo.deviceId)
+        builder.addTestDevice(deviceInfo.getDeviceId())
     }
 
     private fun createAdListener(): AdListener {

@@ -119,7 +119,7 @@ class AdmobRewardedAdapter(private val activity: Activity,
     private fun addTestDevices(context: Context, builder: AdRequest.Builder) {
         val deviceInfo = TestDeviceInfo(context)
         builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
-        builder.addTestDevice(deviceInfo.deviceId)
+        builder.addTestDevice(deviceInfo.getDeviceId())
     }
 
     /**
