@@ -220,9 +220,9 @@ public class NotificationMessageFactory {
    * getIdentifier returns 0 when no resource of that name exists, and getString(0) then throws
    * Resources.NotFoundException. Every name used above must exist as a string resource.
    */
-  private static String getStringResourceByName(Context context, String aString) {
+  private static String getStringResourceByName(Context context, String resourceName) {
     String packageName = context.getPackageName();
-    int resId = context.getResources().getIdentifier(aString, "string", packageName);
+    int resId = context.getResources().getIdentifier(resourceName, "string", packageName);
     return context.getString(resId);
   }
 

@@ -222,9 +222,9 @@ public class NotificationMessageFactory {
      * getIdentifier returns 0 for an unknown name, and getString(0) then throws
      * Resources.NotFoundException. Every resource named here must exist in the package.
      */
-    private static String getStringResourceByName(Context context, String aString) {
+    private static String getStringResourceByName(Context context, String resourceName) {
         String packageName = context.getPackageName();
-        int resId = context.getResources().getIdentifier(aString, "string", packageName);
+        int resId = context.getResources().getIdentifier(resourceName, "string", packageName);
         return context.getString(resId);
     }
 
