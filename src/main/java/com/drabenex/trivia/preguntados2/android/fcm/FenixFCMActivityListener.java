@@ -30,7 +30,7 @@ public class FenixFCMActivityListener implements FenixUnityActivityListener {
 
     private void initChannels(Context context) {
         // Notification channels exist only from API 26, so older devices skip this step.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager notificationManager = (NotificationManager)

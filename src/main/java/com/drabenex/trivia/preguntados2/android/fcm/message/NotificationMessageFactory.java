@@ -86,43 +86,37 @@ public class NotificationMessageFactory {
         formatters.put("DUEL_ENDED_LOST", new NotificationMessageFormatter() {
             @Override
             public String format(Context context, NotificationPayload notificationPayload) {
-                String message = getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
-                return message;
+                return getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
             }
         });
         formatters.put("DUEL_ENDED_WON", new NotificationMessageFormatter() {
             @Override
             public String format(Context context, NotificationPayload notificationPayload) {
-                String message = getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
-                return message;
+                return getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
             }
         });
         formatters.put("DUEL_GROUP_ENDED_LOST", new NotificationMessageFormatter() {
             @Override
             public String format(Context context, NotificationPayload notificationPayload) {
-                String message = getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
-                return message;
+                return getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
             }
         });
         formatters.put("DUEL_GROUP_ENDED_WON", new NotificationMessageFormatter() {
             @Override
             public String format(Context context, NotificationPayload notificationPayload) {
-                String message = getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
-                return message;
+                return getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
             }
         });
         formatters.put("DUEL_GROUP_STARTED", new NotificationMessageFormatter() {
             @Override
             public String format(Context context, NotificationPayload notificationPayload) {
-                String message = getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
-                return message;
+                return getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
             }
         });
         formatters.put("DUEL_STARTED", new NotificationMessageFormatter() {
             @Override
             public String format(Context context, NotificationPayload notificationPayload) {
-                String message = getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
-                return message;
+                return getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
             }
         });
         // The lives types return their resource text unformatted. Any placeholder in it would
@@ -130,8 +124,7 @@ public class NotificationMessageFactory {
         formatters.put("LIVES_FILL", new NotificationMessageFormatter() {
             @Override
             public String format(Context context, NotificationPayload notificationPayload) {
-                String message = getStringResourceByName(context, "LIVES_FILL");
-                return message;
+                return getStringResourceByName(context, "LIVES_FILL");
             }
         });
         // Distinct from "LIVES_FILL". The trailing underscore is part of both the key and the
@@ -139,8 +132,7 @@ public class NotificationMessageFactory {
         formatters.put("LIVES_FILL_", new NotificationMessageFormatter() {
             @Override
             public String format(Context context, NotificationPayload notificationPayload) {
-                String message = getStringResourceByName(context, "LIVES_FILL_");
-                return message;
+                return getStringResourceByName(context, "LIVES_FILL_");
             }
         });
         // Plain string lookup. No Android plural rules are applied here, so the caller's choice of
@@ -148,8 +140,7 @@ public class NotificationMessageFactory {
         formatters.put("LIVES_FILL__plural", new NotificationMessageFormatter() {
             @Override
             public String format(Context context, NotificationPayload notificationPayload) {
-                String message = getStringResourceByName(context, "LIVES_FILL__plural");
-                return message;
+                return getStringResourceByName(context, "LIVES_FILL__plural");
             }
         });
         formatters.put("NEARLY_EXPIRED", new NotificationMessageFormatter() {
@@ -169,43 +160,37 @@ public class NotificationMessageFactory {
         formatters.put("NEW_MESSAGE", new NotificationMessageFormatter() {
             @Override
             public String format(Context context, NotificationPayload notificationPayload) {
-                String message = getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
-                return message;
+                return getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
             }
         });
         formatters.put("NUDGE", new NotificationMessageFormatter() {
             @Override
             public String format(Context context, NotificationPayload notificationPayload) {
-                String message = getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
-                return message;
+                return getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
             }
         });
         formatters.put("QUESTION_APPROVAL", new NotificationMessageFormatter() {
             @Override
             public String format(Context context, NotificationPayload notificationPayload) {
-                String message = getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
-                return message;
+                return getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
             }
         });
         formatters.put("QUESTION_DISAPPROVAL", new NotificationMessageFormatter() {
             @Override
             public String format(Context context, NotificationPayload notificationPayload) {
-                String message = getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
-                return message;
+                return getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
             }
         });
         formatters.put("ROUND_PLAY", new NotificationMessageFormatter() {
             @Override
             public String format(Context context, NotificationPayload notificationPayload) {
-                String message = getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
-                return message;
+                return getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
             }
         });
         formatters.put("USER_INVITE", new NotificationMessageFormatter() {
             @Override
             public String format(Context context, NotificationPayload notificationPayload) {
-                String message = getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
-                return message;
+                return getStringResourceByName(context, "REENGAGEMENT_MESSAGE");
             }
         });
         // Formatted with the opponent name, unlike the other invitation-style types above.

@@ -31,14 +31,14 @@ public class UnityFCMNotificationManager {
 
     private static NotificationManager getNotificationManagerFromPlayer() {
         if (notificationManager == null) {
-            notificationManager = ((NotificationManager) UnityPlayer.currentActivity.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+            notificationManager = (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         }
         return notificationManager;
     }
 
     private static NotificationManager getNotificationManagerFromContext(Context context) {
         if (notificationManager == null) {
-            notificationManager = ((NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
         return notificationManager;
     }
@@ -90,8 +90,7 @@ public class UnityFCMNotificationManager {
         // Every notification uses the same request code and component, so they all share one
         // PendingIntent. FLAG_UPDATE_CURRENT replaces its extras, so tapping any notification
         // opens the activity with the latest payload's reason, gameId and opponentId.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, REQUEST_CODE_UNITY_ACTIVITY, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return contentIntent;
+        return PendingIntent.getActivity(context, REQUEST_CODE_UNITY_ACTIVITY, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     static void clearNotification(int notificationId) {
