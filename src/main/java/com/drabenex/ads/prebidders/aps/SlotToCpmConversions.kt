@@ -14,22 +14,22 @@ fun Long.bannerSlotToCpm(): BigDecimal? {
     return when (this) {
 
         in 1 until 301 -> {
-            val scaleFactor = BigDecimal.valueOf(this).setCpmScale()
+            val scaledSlot = BigDecimal.valueOf(this).setCpmScale()
             // For the lowest band, the price is the slot divided by one hundred.
-            scaleFactor.divide(oneHundred, scaleFactor.scale())
+            scaledSlot.divide(oneHundred, scaledSlot.scale())
         }
         in 301 until 401 -> {
             // Slot 350 gives 3.00 + 0.05 × 50 = 5.50.
-            val factor = fiveCents.buildIncrement(300L, this)
-            threeDollars + factor
+            val increment = fiveCents.buildIncrement(300L, this)
+            threeDollars + increment
         }
         in 401 until 425 -> {
-            val factor = fiftyCents.buildIncrement(400L, this)
-            eightDollars + factor
+            val increment = fiftyCents.buildIncrement(400L, this)
+            eightDollars + increment
         }
         in 425 until 440 -> {
-            val factor = oneDollar.buildIncrement(424L, this)
-            twentyDollars + factor
+            val increment = oneDollar.buildIncrement(424L, this)
+            twentyDollars + increment
         }
         else -> null
     }
@@ -42,24 +42,24 @@ fun Long.interstitialSlotToCpm(): BigDecimal? {
 
         in 1 until 101 -> {
             // Offset 1 makes this band 0.05 × slot, for example 0.05 at slot 1.
-            val factor = fiveCents.buildIncrement(1L, this)
-            fiveCents + factor
+            val increment = fiveCents.buildIncrement(1L, this)
+            fiveCents + increment
         }
         in 101 until 151 -> {
-            val factor = tenCents.buildIncrement(100L, this)
-            fiveDollars + factor
+            val increment = tenCents.buildIncrement(100L, this)
+            fiveDollars + increment
         }
         in 151 until 191 -> {
-            val factor = twentyFiveCents.buildIncrement(150L, this)
-            tenDollars + factor
+            val increment = twentyFiveCents.buildIncrement(150L, this)
+            tenDollars + increment
         }
         in 191 until 221 -> {
-            val factor = fiftyCents.buildIncrement(190L, this)
-            twentyDollars + factor
+            val increment = fiftyCents.buildIncrement(190L, this)
+            twentyDollars + increment
         }
         in 221 until 246 -> {
-            val factor = oneDollar.buildIncrement(220L, this)
-            thirtyFiveDollars + factor
+            val increment = oneDollar.buildIncrement(220L, this)
+            thirtyFiveDollars + increment
         }
         else -> null
     }
@@ -70,16 +70,16 @@ fun Long.videoSlotToCpm(): BigDecimal? {
     // Slot 80 gives 20.00, 81 gives 20.50, 100 gives 30.00 and 130, the top slot, gives 60.00.
     return when (this) {
         in 1 until 81 -> {
-            val factor = twentyFiveCents.buildIncrement(1L, this)
-            twentyFiveCents + factor
+            val increment = twentyFiveCents.buildIncrement(1L, this)
+            twentyFiveCents + increment
         }
         in 81 until 101 -> {
-            val factor = fiftyCents.buildIncrement(80L, this)
-            twentyDollars + factor
+            val increment = fiftyCents.buildIncrement(80L, this)
+            twentyDollars + increment
         }
         in 101 until 131 -> {
-            val factor = oneDollar.buildIncrement(100L, this)
-            thirtyDollars + factor
+            val increment = oneDollar.buildIncrement(100L, this)
+            thirtyDollars + increment
         }
         else -> null
     }
