@@ -37,7 +37,7 @@ public class FenixFCMActivity extends AppboyUnityPlayerNativeActivity {
   void initChannels(Context context) {
     // NotificationChannel exists only from API 26. On older versions there is no channel to
     // create.
-    if (Build.VERSION.SDK_INT < 26) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       return;
     }
     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
