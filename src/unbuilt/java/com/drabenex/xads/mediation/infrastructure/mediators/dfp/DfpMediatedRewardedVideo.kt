@@ -106,7 +106,7 @@ class DfpMediatedRewardedVideo(
         rewardedAd?.let {
             // show needs context to be an Activity; the lambda is the reward listener, whose flag
             // is checked on dismissal.
-            it.show((context as Activity)) {
+            it.show(context as Activity) {
                 isRewardGranted = true
             }
         }
